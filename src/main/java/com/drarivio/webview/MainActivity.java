@@ -98,6 +98,7 @@ public class MainActivity extends AppCompatActivity
 
 
         webApp = new WebApp(this);
+        webApp.setAnalytics((AnalyticsApplication) getApplication());
 
         init_webview();
         initMenu();
