@@ -15,6 +15,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.drarivio.webview.AnalyticsApplication;
+import com.startapp.android.publish.adsCommon.StartAppAd;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,6 +44,7 @@ public class WebApp {
      * The receiver is registered once per instance and never unregistered.
      */
     private void initdownload() {
+        dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -52,8 +54,6 @@ public class WebApp {
                     // Only the most recent download is checked, because each call to download()
                     // overwrites enqueue.
                     query.setFilterById(enqueue);
-                    // dm stays null until download() runs, so a completion broadcast arriving
-                    // before that would throw here.
                     Cursor c = dm.query(query);
                     if (c.moveToFirst()) {
                         int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
@@ -94,9 +94,6 @@ public class WebApp {
 
     @JavascriptInterface
     public void AlertDelay(final String msg, int delay) {
-        // This Handler binds to the calling thread's looper rather than the field bound to the
-        // main looper.
-        final Handler handler = new Handler();
         final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("loading...");
         progressDialog.setCancelable(false);
@@ -119,7 +116,7 @@ public class WebApp {
 
     @JavascriptInterface
     public void showStart() {
-
+        if (imageLoader.serverCache.PUBLISH && imageLoader.serverCache.STARTAPP != null) StartAppAd.showAd(context);
     }
 
     @JavascriptInterface
@@ -130,7 +127,6 @@ public class WebApp {
             return;
         }
         Toast.makeText(context, "Downloading...", Toast.LENGTH_SHORT).show();
-        dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setShowRunningNotification(true);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
