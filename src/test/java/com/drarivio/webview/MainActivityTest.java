@@ -69,12 +69,9 @@ public class MainActivityTest {
         return drawer.isDrawerOpen(GravityCompat.START);
     }
 
-    static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) found.add(type.cast(view));
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), type, found);
-        }
-        return found;
+    /** The view that ImageLoader.dialog_ads gives the exit dialog for its ad. */
+    static ViewGroup exitDialogBody() {
+        return (ViewGroup) ((ViewGroup) exitDialog().findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0);
     }
 
     @Test
@@ -217,8 +214,7 @@ public class MainActivityTest {
 
         main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_exit));
         shadowOf(Looper.getMainLooper()).idle();
-        List<AdView> ads = find(exitDialog().getWindow().getDecorView(), AdView.class, new ArrayList<AdView>());
-        assertEquals(AdSize.MEDIUM_RECTANGLE, ads.get(0).getAdSize());
+        assertEquals(AdSize.MEDIUM_RECTANGLE, ((AdView) exitDialogBody().getChildAt(0)).getAdSize());
         assertTrue(ShadowLog.getLogsForTag("StartApp").toString().contains("showAd in MainActivity"));
     }
 
@@ -229,7 +225,7 @@ public class MainActivityTest {
         assertEquals(0, ((ViewGroup) main.findViewById(R.id.banner)).getChildCount());
         assertEquals(0, ((ViewGroup) main.findViewById(R.id.banner2)).getChildCount());
         main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_exit));
-        assertTrue(find(exitDialog().getWindow().getDecorView(), AdView.class, new ArrayList<AdView>()).isEmpty());
+        assertEquals(0, exitDialogBody().getChildCount());
         assertTrue(ShadowLog.getLogsForTag("StartApp").toString().indexOf("show") < 0);
     }
 
