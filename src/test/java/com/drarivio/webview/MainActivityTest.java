@@ -14,8 +14,10 @@ import android.os.Parcelable;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +52,12 @@ public class MainActivityTest {
 
     static String loaded(MainActivity main) {
         return shadowOf(main.web).getLastLoadedUrl();
+    }
+
+    /** An entry of the toolbar's menu, which the activity's content_menu fills. */
+    static MenuItem toolbarItem(MainActivity main, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(id);
     }
 
     static AlertDialog exitDialog() {
@@ -111,14 +118,15 @@ public class MainActivityTest {
     @Test
     public void toolbarMenuAndExitDialog() throws Exception {
         MainActivity main = start(false);
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_reload));
+        assertEquals("Privacy", toolbarItem(main, R.id.menu_privacy).getTitle());
+        main.onOptionsItemSelected(toolbarItem(main, R.id.menu_reload));
         assertEquals(1, shadowOf(main.web).getReloadInvocations());
 
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_privacy));
+        main.onOptionsItemSelected(toolbarItem(main, R.id.menu_privacy));
         assertEquals("file:///android_asset/privacy.html", loaded(main));
         main.getAssets().open("privacy.html").close();
 
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_exit));
+        main.onOptionsItemSelected(toolbarItem(main, R.id.menu_exit));
         AlertDialog dialog = exitDialog();
         assertFalse(shadowOf(dialog).isCancelable());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -126,7 +134,7 @@ public class MainActivityTest {
         assertFalse(dialog.isShowing());
         assertFalse(main.isFinishing());
 
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_exit));
+        main.onOptionsItemSelected(toolbarItem(main, R.id.menu_exit));
         exitDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
@@ -212,7 +220,7 @@ public class MainActivityTest {
         assertTrue(banner.getChildAt(0) instanceof Banner);
         assertEquals(1, banner.getChildCount());
 
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_exit));
+        main.onOptionsItemSelected(toolbarItem(main, R.id.menu_exit));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AdSize.MEDIUM_RECTANGLE, ((AdView) exitDialogBody().getChildAt(0)).getAdSize());
         assertTrue(ShadowLog.getLogsForTag("StartApp").toString().contains("showAd in MainActivity"));
@@ -224,7 +232,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, main.findViewById(R.id.startAppBanner).getVisibility());
         assertEquals(0, ((ViewGroup) main.findViewById(R.id.banner)).getChildCount());
         assertEquals(0, ((ViewGroup) main.findViewById(R.id.banner2)).getChildCount());
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_exit));
+        main.onOptionsItemSelected(toolbarItem(main, R.id.menu_exit));
         assertEquals(0, exitDialogBody().getChildCount());
         assertTrue(ShadowLog.getLogsForTag("StartApp").toString().indexOf("show") < 0);
     }
