@@ -14,6 +14,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -138,7 +139,7 @@ public class MainActivity extends AppCompatActivity
 
         WebSettings ws = web.getSettings();
         ws.setJavaScriptEnabled(true);
-        ws.setAllowFileAccess(true);
+        ws.setAllowFileAccess(false);
         ws.setDomStorageEnabled(true);
 
         ws.setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -171,7 +172,7 @@ public class MainActivity extends AppCompatActivity
 
                     break;
             }
-            a = true;
+            a = keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
         }
 
         return a;
@@ -244,6 +245,9 @@ public class MainActivity extends AppCompatActivity
             a = true;
             browserUrl(context,show_link);
         } else if(url.startsWith("http") && url.indexOf("youtu.be") >0 )  {
+            a = true;
+            browserUrl(context,show_link);
+        } else if(url.startsWith("http") && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(web.getUrl()).getHost())) {
             a = true;
             browserUrl(context,show_link);
         } else if(url.startsWith("wallpaper:")) {

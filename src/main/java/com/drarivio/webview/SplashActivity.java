@@ -16,6 +16,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     View enter;
     AlertDialog dialogError;
     View loading;
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +53,6 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         enter.setVisibility(View.GONE);
         loading.setVisibility(View.VISIBLE);
 
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -60,6 +60,12 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             }
         },5000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

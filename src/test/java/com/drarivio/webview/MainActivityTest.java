@@ -157,6 +157,7 @@ public class MainActivityTest {
         shadowOf(main.web).setCanGoBack(false);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         exitDialog();
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     @Test
@@ -172,6 +173,10 @@ public class MainActivityTest {
         }
         assertFalse(main.wvc.shouldOverrideUrlLoading(main.web, "http://anime-menu.example/page.html"));
         assertNull(shadowOf(main).getNextStartedActivity());
+        // Another site's page gets no bridge: it goes to a browser.
+        assertTrue(main.wvc.shouldOverrideUrlLoading(main.web, "http://other.example/page.html"));
+        assertEquals("No Apps found", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.web.getSettings().getAllowFileAccess());
 
         main.wvc.onPageStarted(main.web, "http://anime-menu.example/page.html", null);
         assertEquals(View.VISIBLE, main.refresh.getVisibility());

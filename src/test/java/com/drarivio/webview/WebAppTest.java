@@ -59,18 +59,20 @@ public class WebAppTest {
         MainActivity main = MainActivityTest.start(false);
         bridge(main).Toast("hello");
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
-        bridge(main).Alert("a message");
-        assertEquals("a message", message());
 
-        // A page calls the bridge on its JavaScript thread; the delayed alert must come on the main looper.
+        // A page calls the bridge on its JavaScript thread; the dialogs must come on the main looper.
         HandlerThread javaScript = new HandlerThread("JavaBridge");
         javaScript.start();
         final CountDownLatch called = new CountDownLatch(1);
         new Handler(javaScript.getLooper()).post(() -> {
+            bridge(main).Alert("a message");
             bridge(main).AlertDelay("later", 3000);
             called.countDown();
         });
         called.await();
+        assertNull(ShadowDialog.getLatestDialog());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a message", ((TextView) ShadowDialog.getShownDialogs().get(0).findViewById(android.R.id.message)).getText().toString());
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("later", message());

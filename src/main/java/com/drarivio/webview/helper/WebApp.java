@@ -61,6 +61,7 @@ public class WebApp {
                             Toast.makeText(WebApp.this.context, "Download complete!", Toast.LENGTH_LONG).show();
                         }
                     }
+                    c.close();
                 }
             }
         };
@@ -86,27 +87,37 @@ public class WebApp {
     }
 
     @JavascriptInterface
-    public void Alert(String msg) {
-        AlertDialog alertDialog = new AlertDialog.Builder(context).setNeutralButton("OK", null).create();
-        alertDialog.setMessage(msg);
-        alertDialog.show();
-    }
-
-    @JavascriptInterface
-    public void AlertDelay(final String msg, int delay) {
-        final ProgressDialog progressDialog = new ProgressDialog(context);
-        progressDialog.setMessage("loading...");
-        progressDialog.setCancelable(false);
-        progressDialog.show();
-        handler.postDelayed(new Runnable() {
+    public void Alert(final String msg) {
+        handler.post(new Runnable() {
             @Override
             public void run() {
-                progressDialog.dismiss();
                 AlertDialog alertDialog = new AlertDialog.Builder(context).setNeutralButton("OK", null).create();
                 alertDialog.setMessage(msg);
                 alertDialog.show();
             }
-        }, delay);
+        });
+    }
+
+    @JavascriptInterface
+    public void AlertDelay(final String msg, final int delay) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                final ProgressDialog progressDialog = new ProgressDialog(context);
+                progressDialog.setMessage("loading...");
+                progressDialog.setCancelable(false);
+                progressDialog.show();
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                        AlertDialog alertDialog = new AlertDialog.Builder(context).setNeutralButton("OK", null).create();
+                        alertDialog.setMessage(msg);
+                        alertDialog.show();
+                    }
+                }, delay);
+            }
+        });
     }
 
     @JavascriptInterface
