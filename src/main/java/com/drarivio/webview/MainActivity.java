@@ -20,7 +20,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -75,10 +74,10 @@ public class MainActivity extends AppCompatActivity
 
         setTitle(getString(R.string.app_name));
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        Banner startAppBanner = (Banner) findViewById(R.id.startAppBanner);
+        Banner startAppBanner = findViewById(R.id.startAppBanner);
 
         if(!sc.PUBLISH) startAppBanner.hideBanner();
 
@@ -86,13 +85,13 @@ public class MainActivity extends AppCompatActivity
             startAppBanner.hideBanner();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         refresh = findViewById(R.id.loading);
@@ -104,8 +103,8 @@ public class MainActivity extends AppCompatActivity
         init_webview();
         initMenu();
 
-        imageLoader.banner((ViewGroup) findViewById(R.id.banner));
-        imageLoader.banner((ViewGroup) findViewById(R.id.banner2));
+        imageLoader.banner(findViewById(R.id.banner));
+        imageLoader.banner(findViewById(R.id.banner2));
 
 
     }
@@ -135,7 +134,7 @@ public class MainActivity extends AppCompatActivity
 
     @SuppressLint({"AddJavascriptInterface", "SetJavaScriptEnabled"})
     void init_webview() {
-        web = (WebView) findViewById(R.id.web);
+        web = findViewById(R.id.web);
 
         WebSettings ws = web.getSettings();
         ws.setJavaScriptEnabled(true);
@@ -160,7 +159,7 @@ public class MainActivity extends AppCompatActivity
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
 
-                    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                    DrawerLayout drawer = findViewById(R.id.drawer_layout);
                     if (drawer.isDrawerOpen(GravityCompat.START)) {
                         drawer.closeDrawer(GravityCompat.START);
                     } else if (web.canGoBack()) {

@@ -56,12 +56,12 @@ public class WallpaperActivity extends AppCompatActivity implements View.OnClick
         imageLoader = new ImageLoader(this);
 
         url = getIntent().getStringExtra("url");
-        img = (ImageView) findViewById(R.id.img);
+        img = findViewById(R.id.img);
         initImage();
         photoViewAttacher = new PhotoViewAttacher(img);
         photoViewAttacher.update();
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(this);
 
         dialog = new AlertDialog.Builder(this);
@@ -133,7 +133,7 @@ public class WallpaperActivity extends AppCompatActivity implements View.OnClick
             if(view.getId()==R.id.fab)
             {
                 alert.show();
-                ViewGroup vg = (ViewGroup) alert.findViewById(R.id.banner);
+                ViewGroup vg = alert.findViewById(R.id.banner);
                 imageLoader.banner(vg, AdSize.MEDIUM_RECTANGLE);
 
             }

@@ -90,7 +90,7 @@ public class MainActivityTest {
         assertTrue(menu.getItem(2).getIcon() != null);
         assertEquals("http://anime-menu.example/2018/07/1_94.html", loaded(main));
 
-        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         main.onNavigationItemSelected(menu.getItem(2));
         assertEquals("http://anime-menu.example/2018/07/3_3.html", loaded(main));
@@ -144,7 +144,7 @@ public class MainActivityTest {
     public void backClosesDrawerThenGoesBackThenAsksToExit() {
         MainActivity main = start(false);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertFalse(drawerOpen(drawer));
@@ -215,7 +215,7 @@ public class MainActivityTest {
         MainActivity main = start(true);
         assertTrue(ShadowLog.getLogsForTag("StartApp").toString().contains("init 123"));
         assertTrue(ShadowLog.getLogsForTag("StartApp").toString().contains("showSplash in MainActivity"));
-        ViewGroup banner = (ViewGroup) main.findViewById(R.id.banner);
+        ViewGroup banner = main.findViewById(R.id.banner);
         assertTrue(banner.getChildAt(0) instanceof AdView);
         assertTrue(((ViewGroup) main.findViewById(R.id.banner2)).getChildAt(0) instanceof AdView);
         assertEquals(View.VISIBLE, main.findViewById(R.id.startAppBanner).getVisibility());
