@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity
                 String url = m.split(">")[1].trim();
                 Intent i = new Intent();
                 i.putExtra("url", url);
-                menu.add(100, id, 0, title).setIcon(R.drawable.ic_nav).setIntent(i);
+                menu.add(100, id, Menu.NONE, title).setIcon(R.drawable.ic_nav).setIntent(i);
                 if (id==100) {
                     web.loadUrl(url);
                 }

@@ -19,8 +19,7 @@ public class ServerCache {
     SharedPreferences.Editor editor;
 
     public ServerCache(Context context) {
-        // Mode 0 is MODE_PRIVATE.
-        preferences = context.getSharedPreferences("ajiwebview", 0);
+        preferences = context.getSharedPreferences("ajiwebview", Context.MODE_PRIVATE);
         editor = preferences.edit();
         String json_string = preferences.getString("json", "");
         if (!json_string.isEmpty()) {
