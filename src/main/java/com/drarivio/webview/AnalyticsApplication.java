@@ -44,11 +44,11 @@ public class AnalyticsApplication extends Application {
 
   }
 
-  public void sendScreen(String s) {
+  public void sendScreen(String screen) {
 
 
-    String c = (!s.isEmpty()) ? "."+s : "";
-    mTracker.setScreenName(getPackageName()+c);
+    String suffix = (!screen.isEmpty()) ? "."+screen : "";
+    mTracker.setScreenName(getPackageName()+suffix);
     mTracker.send(new HitBuilders.ScreenViewBuilder().build());
   }
 

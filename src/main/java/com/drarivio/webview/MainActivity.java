@@ -152,9 +152,9 @@ public class MainActivity extends AppCompatActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        boolean a;
+        boolean handled;
 
-        if (event.getAction()!=KeyEvent.ACTION_DOWN) a = super.onKeyDown(keyCode,event);
+        if (event.getAction()!=KeyEvent.ACTION_DOWN) handled = super.onKeyDown(keyCode,event);
         else {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
@@ -171,10 +171,10 @@ public class MainActivity extends AppCompatActivity
 
                     break;
             }
-            a = keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
+            handled = keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
         }
 
-        return a;
+        return handled;
     }
 
     @Override
@@ -188,26 +188,26 @@ public class MainActivity extends AppCompatActivity
     public boolean onOptionsItemSelected(MenuItem item) {
 
         int id = item.getItemId();
-        boolean a;
+        boolean handled;
 
         if (id == R.id.menu_reload) {
             web.reload();
             imageLoader.interstitial_show();
-            a = true;
+            handled = true;
         } else if (id == R.id.menu_exit) {
             imageLoader.dialog_ads("Are you sure to exit?",this);
             imageLoader.interstitial_show();
-            a = true;
+            handled = true;
         } else if (id == R.id.menu_privacy) {
             web.loadUrl("file:///android_asset/privacy.html");
             imageLoader.interstitial_show();
-            a = true;
+            handled = true;
         } else {
-            a = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
 
 
-        return a;
+        return handled;
     }
 
     @Override
@@ -231,42 +231,42 @@ public class MainActivity extends AppCompatActivity
 
     Boolean redirectURL(Context context, String url) {
 
-        Boolean a = false;
+        Boolean handled = false;
         String show_link = url.replace("&target=blank","").replace("?target=blank","").replace("wallpaper:","").replace("video:","").replace("fs:","");
 
         if(url.startsWith("http") && url.indexOf("target=blank") >0 )  {
-            a = true;
+            handled = true;
             browserUrl(context, show_link);
         }else if(url.startsWith("http") && url.indexOf("play.google.com") >0 )  {
-            a = true;
+            handled = true;
             browserUrl(context,show_link);
         }else if(url.startsWith("http") && url.indexOf("youtube.com/watch") >0 )  {
-            a = true;
+            handled = true;
             browserUrl(context,show_link);
         } else if(url.startsWith("http") && url.indexOf("youtu.be") >0 )  {
-            a = true;
+            handled = true;
             browserUrl(context,show_link);
         } else if(url.startsWith("http") && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(web.getUrl()).getHost())) {
-            a = true;
+            handled = true;
             browserUrl(context,show_link);
         } else if(url.startsWith("wallpaper:")) {
-            a = true;
+            handled = true;
             Intent i = new Intent(this,WallpaperActivity.class);
             i.putExtra("url",show_link);
             startActivity(i);
         } else if(url.startsWith("video:")) {
-            a = true;
+            handled = true;
             Intent i = new Intent(this,VideoActivity.class);
             i.putExtra("url",show_link);
             startActivity(i);
         }   else if(url.startsWith("fs")) {
-            a = true;
+            handled = true;
             Intent i = new Intent(this,FullscreenActivity.class);
             i.putExtra("url",show_link);
             startActivity(i);
         }
 
-        return a;
+        return handled;
     }
 
     void browserUrl(Context context, String url) {

@@ -115,24 +115,24 @@ public class ImageLoader {
      * outside taps are ignored.
      */
     public void dialog_ads(String title, final Activity activity) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         final RelativeLayout v = new RelativeLayout(context);
         v.setPadding(5, 0, 0, 0);
         v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        builder1.setTitle(title);
-        builder1.setView(v);
+        builder.setTitle(title);
+        builder.setView(v);
         // The medium rectangle fills the dialog body; nothing is added when publishing is off.
         banner(v, AdSize.MEDIUM_RECTANGLE);
-        builder1.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 activity.finish();
             }
         });
-        builder1.setNegativeButton("No", null);
-        AlertDialog alert11 = builder1.create();
-        alert11.setCancelable(false);
-        alert11.show();
+        builder.setNegativeButton("No", null);
+        AlertDialog alert = builder.create();
+        alert.setCancelable(false);
+        alert.show();
     }
 }
