@@ -142,8 +142,7 @@ public class WallpaperActivity extends AppCompatActivity implements View.OnClick
 
                 if(bitmap==null) return;
                 String root = Environment.getExternalStorageDirectory().toString();
-                Long tsLong = System.currentTimeMillis();
-                File imageFile = new File(root, tsLong +".png");
+                File imageFile = new File(root, System.currentTimeMillis() +".png");
 
                 try {
                     OutputStream fOut = new FileOutputStream(imageFile);
